@@ -1,0 +1,45 @@
+package com.smaato.soma;
+
+import javax.microedition.lcdui.CustomItem;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Form item sized exactly to the banner; the offered width or height is ignored.
+ */
+public class BannerCustomItem extends CustomItem
+{
+	private final BannerItem item;
+
+	public BannerCustomItem(BannerItem item)
+	{
+		// No label. item must not be null, since its command is added here.
+		super(null);
+		this.item = item;
+		addCommand(item.getCommand());
+	}
+
+	protected int getMinContentHeight()
+	{
+		return item.getHeight();
+	}
+
+	protected int getMinContentWidth()
+	{
+		return item.getWidth();
+	}
+
+	protected int getPrefContentHeight(int width)
+	{
+		return item.getHeight();
+	}
+
+	protected int getPrefContentWidth(int height)
+	{
+		return item.getWidth();
+	}
+
+	protected void paint(Graphics g, int w, int h)
+	{
+		item.paint(0, 0, w, h, g);
+	}
+}

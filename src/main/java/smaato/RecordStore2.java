@@ -1,0 +1,26 @@
+package smaato;
+
+import java.io.IOException;
+import java.util.Enumeration;
+
+/**
+ * Every operation, including listing keys or names, may throw IOException.
+ */
+public interface RecordStore2
+{
+
+    public abstract void write(Object obj, String s)
+        throws IOException;
+
+    public abstract Object read(String s)
+        throws IOException;
+
+    public abstract Enumeration keys()
+        throws IOException;
+
+    public abstract String[] names()
+        throws IOException;
+
+    public abstract void delete(String s)
+        throws IOException;
+}

@@ -1,0 +1,9 @@
+package smaato;
+
+/**
+ * A unit of work whose run may throw any checked exception.
+ */
+public interface Task
+{
+	void run() throws Exception;
+}
