@@ -20,8 +20,8 @@ public final class CommandDispatcher2
         } else
         {
             listener = itemcommandlistener;
-            commands = new ObjectList();
-            items = new ObjectList();
+            commands = new CircularBuffer();
+            items = new CircularBuffer();
             Thread thread = new Thread(this);
             thread.start();
             return;
@@ -56,8 +56,8 @@ public final class CommandDispatcher2
                 Command command = null;
                 synchronized(this)
                 {
-                    command = (Command)commands.removeAt(0);
-                    item = (Item)items.removeAt(0);
+                    command = (Command)commands.remove(0);
+                    item = (Item)items.remove(0);
                 }
                 try
                 {
@@ -83,7 +83,7 @@ public final class CommandDispatcher2
     }
 
     private final ItemCommandListener listener;
-    private final ObjectList commands;
-    private final ObjectList items;
+    private final CircularBuffer commands;
+    private final CircularBuffer items;
     private boolean stopped;
 }

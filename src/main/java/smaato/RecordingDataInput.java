@@ -161,6 +161,20 @@ public final class RecordingDataInput extends InputStream implements DataInput {
     }
 
     /**
+     * Records the line followed by '\n', whichever line break ended it.
+     *
+     * @see java.io.DataInput#readLine()
+     */
+    public String readLine() throws IOException {
+        final String read = source.readLine();
+        // End of stream (null) is not recorded.
+        if (read != null) {
+            recorder.writeBytes(read + "\n");
+        }
+        return read;
+    }
+
+    /**
      * @see java.io.DataInput#readUTF()
      */
     public String readUTF() throws IOException {

@@ -88,7 +88,7 @@ public final class TreeNode
      *                the first child whose name equals the lowercase form
      *                of the given name; otherwise null.
      */
-    private TreeNode findChild(String tmpName) {
+    public final TreeNode findChild(String tmpName) {
         TreeNode child;
 
         // Exact matches are tried first, so an exact name wins over a name that only matches the
@@ -131,14 +131,13 @@ public final class TreeNode
     }
 
     /**
-     * Return the first child element of this node. The given index
-     * is not used.
-     * @param tmpIndex   ignored
-     * @return           the first child of this node.
+     * Return the child element of this node at the given index.
+     * @param tmpIndex   index of the child, from 0
+     * @return           the child at that index.
      */
     public final TreeNode getChild(int tmpIndex) {
-        // With no children, elementAt(0) throws ArrayIndexOutOfBoundsException.
-        TreeNode childNode = (TreeNode) children.elementAt(0);
+        // An index outside 0..getChildCount()-1 throws ArrayIndexOutOfBoundsException.
+        TreeNode childNode = (TreeNode) children.elementAt(tmpIndex);
         return childNode;
     }
 
@@ -146,7 +145,7 @@ public final class TreeNode
      * Return the value of this TreeNode.
      * @return       Returns the value of tree node or null if does not have any.
      */
-    private String getValue() {
+    public final String getValue() {
         return value;
     }
 
@@ -227,7 +226,7 @@ public final class TreeNode
      * @param key Attribute key (name).
      * @return  Attribute value or <b>null</b> if not found.
      */
-    private String getAttribute(String key) {
+    public final String getAttribute(String key) {
         // Throws NullPointerException when this node has no attributes table.
         return (String) attributes.get(key);
     }

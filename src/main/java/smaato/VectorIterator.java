@@ -30,6 +30,6 @@ public final class VectorIterator implements Cursor {
   }
 
   public final void reset() {
-    elements.removeElementAt(position);
+    position = 0;
   }
 }

@@ -19,9 +19,9 @@ public final class XmlTreeParser
 
 	private static TreeNode parseXmlStream(InputStream stream){
 		InputStreamReader reader = new InputStreamReader(stream);
-		XmlPullParser2 parser = null;
+		PullParser parser = null;
 		try {
-			parser = new XmlPullParser2(reader);
+			parser = new PullParser(reader);
 		} catch (IOException e) {
 			throw new RuntimeException("Could not create xml parser." + e);
 		}

@@ -11,14 +11,14 @@ import java.util.Hashtable;
  */
 public final class XmlTreeParser2
 {
-	public static XmlNode parse(String raw)
+	public static TreeNode parse(String raw)
 	{
 		// getBytes and InputStreamReader both use the platform default encoding.
 		final InputStream is = new ByteArrayInputStream(raw.getBytes());
 		return parse(is);
 	}
 	
-	public static XmlNode parse(InputStream raw)
+	public static TreeNode parse(InputStream raw)
 	{
 		final InputStreamReader isr = new InputStreamReader(raw);
 		PullParser xpp = null;
@@ -28,9 +28,9 @@ public final class XmlTreeParser2
 			throw new RuntimeException("Could not create xml parser." + io);
 		}
 		
-    	XmlNode parent       = null;
+    	TreeNode parent       = null;
     	// A nameless node with type -1 collects the top-level nodes.
-    	XmlNode root = new XmlNode(parent, null, -1);
+    	TreeNode root = new TreeNode(parent, null, -1);
     	parent = root;
     	try {
 	    	// event types: 1 end of document, 2 start tag, 3 end tag, 4 text
@@ -47,11 +47,11 @@ public final class XmlTreeParser2
 	    				}
 	    			}
 	    			// The new node stays the parent for later events until its end tag.
-	    			parent = new XmlNode(parent, name, attributes, eventType);
+	    			parent = new TreeNode(parent, name, attributes, eventType);
 	    		} else if (eventType == 3) {
 	    			parent = parent.getParent();
 	    		} else if (eventType == 4) {
-	    			parent.setText(xpp.getText());
+	    			parent.setValue(xpp.getText());
 	    		}
 	    	}
     	} catch (Exception ex) {
@@ -60,7 +60,7 @@ public final class XmlTreeParser2
     	}
     	
     	// a single top-level element is returned directly
-    	if (root.childCount() == 1) {
+    	if (root.getChildCount() == 1) {
     		return root.getChild(0);
     	} else {
     		return root;

@@ -1,0 +1,8 @@
+package smaato;
+
+/**
+ * Handles an Invocation.
+ */
+public interface InvocationHandler
+{
+}

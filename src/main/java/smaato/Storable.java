@@ -1,0 +1,8 @@
+package smaato;
+
+/**
+ * Marks objects that can be stored.
+ */
+public interface Storable
+{
+}
