@@ -75,9 +75,9 @@ public final class BannerAdLibrary extends SomaLibrary
 	 * @param callback
 	 * @param liveMode
 	 */
-	protected final void a(long publisher, long adspace, long[] additionalAdspaces,Display display, SomaActionCallback callback, boolean liveMode)
+	protected final void configure(long publisher, long adspace, long[] additionalAdspaces,Display display, SomaActionCallback callback, boolean liveMode)
 	{
-		super.a(publisher, adspace, additionalAdspaces, display, callback, liveMode);
+		super.configure(publisher, adspace, additionalAdspaces, display, callback, liveMode);
 	}
 	
 	/**
@@ -99,7 +99,7 @@ public final class BannerAdLibrary extends SomaLibrary
 	public final BannerItem getBanner(long adspace) throws SynchronizationException
 	{
 		BannerDescription bannerHM = null;
-		int numberOfBanners = c != 0 ? c : DEFAULT_NUM_ADS;
+		int numberOfBanners = numberOfCachedBanners != 0 ? numberOfCachedBanners : DEFAULT_NUM_ADS;
 		BannerView bannerView = null;
 		
 		if (bannerCache.size() < numberOfBanners) {
@@ -132,7 +132,7 @@ public final class BannerAdLibrary extends SomaLibrary
 		bannerView = new BannerView(image, bannerHM);
 		bannerView.setCommand(adCommand);
 		bannerView.setParent(this);
-		bannerView.setBackgroundColor(d);
+		bannerView.setBackgroundColor(bannerBackgroundColor);
 		return bannerView;
 	}
 	
@@ -168,8 +168,8 @@ public final class BannerAdLibrary extends SomaLibrary
 		{
 			try {
 				final boolean result;
-				if (result = a.platformRequest(link)) {
-					a.destroyApp(true);
+				if (result = callback.platformRequest(link)) {
+					callback.destroyApp(true);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -183,7 +183,7 @@ public final class BannerAdLibrary extends SomaLibrary
 		
 		int width = 240;
 		int height = 320;
-		Displayable displayable = a.getDisplay().getCurrent();
+		Displayable displayable = callback.getDisplay().getCurrent();
 		
 		if (displayable != null)
 		{
@@ -220,13 +220,13 @@ public final class BannerAdLibrary extends SomaLibrary
 	{
 		StringBuffer buf = new StringBuffer();
 		buf.append(serverUrl);
-		buf.append("?pub=").append(b);
+		buf.append("?pub=").append(publisherId);
 		buf.append("&adspace=").append(adspace);
 		buf.append("&response=XML");						// response type
 		buf.append("&format=PNG");							// image format
 		buf.append("&numads=").append(count);				// number of ad
 		
-		if(offlineAllowed && (this.e == null)) {     // library will work offline
+		if(offlineAllowed && (this.somaConnector == null)) {     // library will work offline
 			buf.append("&offline=true");
 		} else {											// library won't work offline
 			buf.append("&offline=false");	
@@ -244,7 +244,7 @@ public final class BannerAdLibrary extends SomaLibrary
 		HttpConnection connection = null;
 		InputStream inputStream = null;
 		OutputStream outputStream = null;
-		XmlNode root = null;
+		TreeNode root = null;
 		try {
 			
 			connection = (HttpConnection) Connector.open(url);
@@ -267,53 +267,53 @@ public final class BannerAdLibrary extends SomaLibrary
 			if (inputStream != null) { try { inputStream.close(); } catch(Exception e) {}}
 			if (outputStream != null) { try { outputStream.close(); } catch(Exception e) {}}
 			if (connection != null) { try { connection.close(); } catch(Exception e) {}}
-			if (this.e != null) { try { this.e.close(url); } catch(Exception e) {}}
+			if (this.somaConnector != null) { try { this.somaConnector.close(url); } catch(Exception e) {}}
 		}
 			
-		String status = root.getChild("status").text();
+		String status = root.findChild("status").getValue();
 		if ("success".equals(status)){
 			
 			if (userId == null) {
 				try{
-					String uid = root.getChild("user").getChild("id").text().trim();
+					String uid = root.findChild("user").findChild("id").getValue().trim();
 					userId = new UserIdStore(Long.parseLong(uid));
 					userId.save();
 				} catch(Exception e) {}
 			}
 			
-			XmlNode ads = root.getChild("ads");
+			TreeNode ads = root.findChild("ads");
 			byte[] batch = new byte[8192];
-			BannerDescription[] result = new BannerDescription[ads.childCount()];
-			for (int i = 0; i < ads.childCount(); i++){
-				XmlNode ad = ads.getChildAt(i);
+			BannerDescription[] result = new BannerDescription[ads.getChildCount()];
+			for (int i = 0; i < ads.getChildCount(); i++){
+				TreeNode ad = ads.getChild(i);
 				
 				// get ad data
-				long id = Long.parseLong(ad.attribute("id"));
-				String type =  ad.attribute("type");
-				boolean caching = "true".equals(ad.attribute("caching"));
-				String logId = ad.getChild("log-id").text();
-				XmlNode valid = ad.getChild("valid");
-				long start = Long.parseLong(valid.attribute("start"));
-				long end = Long.parseLong(valid.attribute("end"));
-				int max = Integer.parseInt(valid.attribute("max"));
-				String link = ad.getChild("link").text();
+				long id = Long.parseLong(ad.getAttribute("id"));
+				String type =  ad.getAttribute("type");
+				boolean caching = "true".equals(ad.getAttribute("caching"));
+				String logId = ad.findChild("log-id").getValue();
+				TreeNode valid = ad.findChild("valid");
+				long start = Long.parseLong(valid.getAttribute("start"));
+				long end = Long.parseLong(valid.getAttribute("end"));
+				int max = Integer.parseInt(valid.getAttribute("max"));
+				String link = ad.findChild("link").getValue();
 				
-				XmlNode action = ad.getChild("action");
-				String target = action.attribute("target");
-				String actionType = action.attribute("type");
+				TreeNode action = ad.findChild("action");
+				String target = action.getAttribute("target");
+				String actionType = action.getAttribute("type");
 				if (actionType == null) {
 					actionType = "LINK";
 				}
-				String FallBackLink = action.attribute("acc");
-				String issuer = action.attribute("source");
+				String FallBackLink = action.getAttribute("acc");
+				String issuer = action.getAttribute("source");
 				
 				BannerAction actionData = new BannerAction(actionType, FallBackLink, target, issuer);
 				BannerDescription description = new BannerDescription(id, type, caching, logId, start, end, max, actionData);
 				
 				try {
 					//setup http connection
-					if (this.e != null) {
-						inputStream = this.e.open(link);
+					if (this.somaConnector != null) {
+						inputStream = this.somaConnector.open(link);
 					}
 					else {
 						connection = (HttpConnection) Connector.open(link);
@@ -334,13 +334,13 @@ public final class BannerAdLibrary extends SomaLibrary
 				} finally {
 					if (inputStream != null) { try { inputStream.close(); } catch(Exception e) {}}
 					if (connection != null) { try { connection.close(); } catch(Exception e) {}}
-					if (this.e != null) { try { this.e.close(link); } catch(Exception e) {}}
+					if (this.somaConnector != null) { try { this.somaConnector.close(link); } catch(Exception e) {}}
 				}
 			}
 			return result;
 		} else {
-			XmlNode error = root.getChild("error");
-			throw new SynchronizationException("error: "+error.getChild("desc").text());
+			TreeNode error = root.findChild("error");
+			throw new SynchronizationException("error: "+error.findChild("desc").getValue());
 		}
 	}
 	
@@ -446,7 +446,7 @@ public final class BannerAdLibrary extends SomaLibrary
 		this.offlineAllowed = offlineAllowed;
 		// in offline mode the connector is dropped
 		if (this.offlineAllowed) {
-			e = null;
+			somaConnector = null;
 		}
 	}
 	/**

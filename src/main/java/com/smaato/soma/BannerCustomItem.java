@@ -1,12 +1,16 @@
 package com.smaato.soma;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CustomItem;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 
 /**
- * Form item sized exactly to the banner; the offered width or height is ignored.
+ * Form item sized exactly to the banner; the offered width or height is ignored. Its item commands
+ * go to the banner.
  */
-public class BannerCustomItem extends CustomItem
+public class BannerCustomItem extends CustomItem implements ItemCommandListener
 {
 	private final BannerItem item;
 
@@ -16,6 +20,15 @@ public class BannerCustomItem extends CustomItem
 		super(null);
 		this.item = item;
 		addCommand(item.getCommand());
+		setItemCommandListener(this);
+	}
+
+	/**
+	 * Hands the command to the banner, which performs its action when the command is its own.
+	 */
+	public void commandAction(Command c, Item i)
+	{
+		item.handleCommand(c);
 	}
 
 	protected int getMinContentHeight()

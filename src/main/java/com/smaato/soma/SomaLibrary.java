@@ -118,7 +118,7 @@ public abstract class SomaLibrary
 	{
 		this.publisherId = publisherId;
 		this.callback = callback;
-		setServerLiveMode((publisherId != 0));
+		setServerLiveMode(liveMode);
 	}
 
 	/**
