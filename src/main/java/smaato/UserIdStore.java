@@ -42,6 +42,10 @@ public final class UserIdStore {
 	    {
 	    	throw new SomaException(ex);
 	    }
+	    finally
+	    {
+	    	if (store != null) { try { store.closeRecordStore(); } catch(RecordStoreException ex) {}}
+	    }
 		
 		return new UserIdStore(id);
 	}
@@ -52,12 +56,21 @@ public final class UserIdStore {
 	    try {
 	    	store = RecordStore.openRecordStore(storeName, true);
 	    	byte[] id = encodeLong(userId);
-	    	store.addRecord(id, 0, id.length);
+	    	// The one record is overwritten, so load never finds an older id.
+	    	RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+	    	if (enumeration.hasNextElement())
+	    		store.setRecord(enumeration.nextRecordId(), id, 0, id.length);
+	    	else
+	    		store.addRecord(id, 0, id.length);
 	    }
 	    catch(RecordStoreException ex)
 	    {
 	    	// save declares no throws clause, so SomaException must be unchecked.
 	    	throw new SomaException(ex);
+	    }
+	    finally
+	    {
+	    	if (store != null) { try { store.closeRecordStore(); } catch(RecordStoreException ex) {}}
 	    }
 	}
 

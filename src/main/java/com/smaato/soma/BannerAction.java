@@ -33,8 +33,8 @@ public class BannerAction implements Persistable
 	public BannerAction(String type, String accounting, String target, String source)
 	{
 		this.type = type;
-		this.accounting = accounting;
-		// Null target and source become "" so write can pass them to writeUTF.
+		// Null accounting, target and source become "" so write can pass them to writeUTF.
+		this.accounting = (accounting == null) ? "" : accounting;
 		this.target = (target == null) ? "" : target;
 		this.source = (source == null) ? "" : source;
 		// Only the exact accounting value "local" turns local usage storage on; null gives false.

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
@@ -294,6 +298,16 @@ public class SomaLibraryTest
 		// two banners left active, fewer than the three wanted: the next banner is a new one
 		assertTrue(lib.getBanner(ADSPACE).getDescription().getId() > ids[2]);
 		assertTrue(adRequests().indexOf(" numads=3 ") > 0);
+	}
+
+	@Test
+	public void job07_bannerWithoutAccountingIsStored() throws Exception
+	{
+		ByteArrayOutputStream stored = new ByteArrayOutputStream();
+		new BannerDescription(1, "IMG", true, "L1", 0, Long.MAX_VALUE, 1, new BannerAction("LINK", null, "http://click.example/1", null)).write(new DataOutputStream(stored));
+		BannerDescription read = new BannerDescription();
+		read.read(new DataInputStream(new ByteArrayInputStream(stored.toByteArray())));
+		assertEquals("http://click.example/1", read.getAction().getTarget());
 	}
 
 	@Test
