@@ -41,7 +41,7 @@ public final class AsyncCommandListener implements Runnable, ItemCommandListener
 	/**
 	 * @param commandListener The listener to allow non-blocking calls to.
 	 */	
-	private AsyncCommandListener(ItemCommandListener commandListener)
+	public AsyncCommandListener(ItemCommandListener commandListener)
 	{
 		// A null listener is rejected here rather than failing later on the worker thread.
 		if (commandListener == null)

@@ -15,7 +15,7 @@ public final class CommandDispatcher implements Runnable, CommandListener
 	private final CircularBuffer displayables;
 	private boolean stopped;
 
-	private CommandDispatcher(CommandListener listener)
+	public CommandDispatcher(CommandListener listener)
 	{
 		if(listener == null) {
 			throw new IllegalArgumentException();
@@ -52,8 +52,8 @@ public final class CommandDispatcher implements Runnable, CommandListener
 				Displayable displayable = null;
 				Command command = null;
 				synchronized(this) {
-					command = (Command)commands.get(0);
-					displayable = (Displayable)displayables.get(0);
+					command = (Command)commands.remove(0);
+					displayable = (Displayable)displayables.remove(0);
 				}
 				try {
 					listener.commandAction(command, displayable);

@@ -12,7 +12,7 @@ public final class CommandDispatcher2
     /**
      * Starts the delivery thread at once; a null listener is rejected first.
      */
-    private CommandDispatcher2(ItemCommandListener itemcommandlistener)
+    public CommandDispatcher2(ItemCommandListener itemcommandlistener)
     {
         if(itemcommandlistener == null)
         {

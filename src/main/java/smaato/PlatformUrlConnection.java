@@ -21,7 +21,7 @@ public final class PlatformUrlConnection extends SchemeConnection
 	 */
 	private MIDlet midlet;
 	
-	private PlatformUrlConnection(MIDlet midlet)
+	public PlatformUrlConnection(MIDlet midlet)
 	{
 		// Uses "external" as the scheme.
 		this("external", midlet);

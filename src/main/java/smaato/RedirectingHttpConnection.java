@@ -49,8 +49,10 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	
 	/**
 	 * Synchronized and a no-op once connected, so concurrent first calls open only one connection.
+	 * A failed request, or one redirected more than MAX_REDIRECTS times, throws its IOException and
+	 * leaves the connection unopened.
 	 */
-	private synchronized void connect() {
+	private synchronized void connect() throws IOException {
 		if (connection != null)
 			return;
 
@@ -114,11 +116,27 @@ public final class RedirectingHttpConnection implements HttpConnection {
 		}
 		catch(IOException ex)
 		{
-			// keep whatever connection and stream were reached before the failure
+			// the caller gets the error; a connection opened before it is released
+			if (httpConnection != null) { try { ((Connection)httpConnection).close(); } catch(IOException e) {}}
+			throw ex;
 		}
+		if (httpConnection == null)
+			throw new IOException("more than " + MAX_REDIRECTS + " redirects: " + url);
 
 		connection = httpConnection;
 		inputStream = in;
+	}
+
+	/**
+	 * connect for the accessors that cannot throw IOException: a failure comes as a
+	 * RuntimeException carrying its message.
+	 */
+	private void connectUnchecked() {
+		try {
+			connect();
+		} catch (IOException ex) {
+			throw new RuntimeException(ex.toString());
+		}
 	}
 
 	public final long getDate() throws IOException {
@@ -132,7 +150,7 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	}
 	
 	public final String getFile() {
-		connect();
+		connectUnchecked();
 		return connection.getFile();
 	}
 	
@@ -162,7 +180,7 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	}
 	
 	public final String getHost() {
-		connect();
+		connectUnchecked();
 		return connection.getHost();
 	}
 	
@@ -172,22 +190,22 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	}
 	
 	public final int getPort() {
-		connect();
+		connectUnchecked();
 		return connection.getPort();
 	}
 	
 	public final String getProtocol() {
-		connect();
+		connectUnchecked();
 		return connection.getProtocol();
 	}
 	
 	public final String getQuery() {
-		connect();
+		connectUnchecked();
 		return connection.getQuery();
 	}
 	
 	public final String getRef() {
-		connect();
+		connectUnchecked();
 		return connection.getRef();
 	}
 	
@@ -199,7 +217,7 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	 * Reads the buffered headers, not the ones sent on the wire.
 	 */
 	public final String getRequestProperty(String key) {
-		return (String)headers.get(key);
+		return (headers == null) ? null : (String)headers.get(key);
 	}
 	
 	public final int getResponseCode() throws IOException {
@@ -233,18 +251,18 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	}
 	
 	public final String getEncoding() {
-		connect();
+		connectUnchecked();
 		// HttpConnection extends ContentConnection, so this cast always holds.
 		return ((ContentConnection)connection).getEncoding();
 	}
 	
 	public final long getLength() {
-		connect();
+		connectUnchecked();
 		return ((ContentConnection)connection).getLength();
 	}
 	
 	public final String getType() {
-		connect();
+		connectUnchecked();
 		return ((ContentConnection)connection).getType();
 	}
 

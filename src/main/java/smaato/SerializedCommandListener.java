@@ -38,7 +38,7 @@ public final class SerializedCommandListener implements Runnable,
      *
      * @param listener the command listener
      */
-    private SerializedCommandListener(CommandListener listener) {
+    public SerializedCommandListener(CommandListener listener) {
         if (listener == null)
             throw new IllegalArgumentException();
         this.listener = listener;

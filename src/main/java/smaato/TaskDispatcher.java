@@ -48,20 +48,28 @@ public final class TaskDispatcher extends Thread {
         }
     }
 
-    /** Runs the dispatcher: removes queued tasks, waits while the queue is empty. */
+    /** Runs the dispatcher: removes and runs queued tasks, waits while the queue is empty. */
     public void run() {
         // This loop never ends; the thread runs for the life of the application.
         while (true) {
             final int s = queue.size();
             if (s != 0) {
-                queue.elementAt(0);
+                final Task task = (Task) queue.elementAt(0);
                 queue.removeElementAt(0);
+                try {
+                    task.run();
+                } catch (Throwable t) {
+                    // a failing task does not end the dispatcher
+                }
             } else {
                 synchronized (queue) {
                     try {
                         // wait releases the monitor until enqueue notifies; an interrupt just
-                        // leads back to the size check.
-                        queue.wait();
+                        // leads back to the size check. The queue is checked again under the
+                        // monitor, so a task enqueued since the first check is not slept on.
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
                     } catch (InterruptedException e) {
                         // do nothing here for the moment.
                     }

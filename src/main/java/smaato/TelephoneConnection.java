@@ -9,7 +9,7 @@ import javax.microedition.midlet.MIDlet;
  * Hands tel: URLs to the platform through MIDlet.platformRequest.
  */
 public final class TelephoneConnection extends SchemeConnection {
-	private TelephoneConnection(MIDlet midlet) {
+	public TelephoneConnection(MIDlet midlet) {
 		this("tel", midlet);
 	}
 

@@ -3,6 +3,7 @@ package smaato;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -11,6 +12,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -74,9 +76,9 @@ public class UtilitiesTest
 			String path = exchange.getRequestURI().getPath();
 			seen.addElement(path + " " + exchange.getRequestHeaders().getFirst("X-Ad"));
 			byte[] body = "moved here".getBytes();
-			if (path.equals("/old"))
+			if (path.equals("/old") || path.equals("/loop"))
 			{
-				exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + server.getAddress().getPort() + "/new");
+				exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + server.getAddress().getPort() + (path.equals("/old") ? "/new" : "/loop"));
 				exchange.sendResponseHeaders(302, -1);
 			}
 			else
@@ -100,6 +102,20 @@ public class UtilitiesTest
 			assertEquals(200, connection.getResponseCode());
 			connection.close();
 			assertEquals("[/old 7, /new 7]", seen.toString());
+
+			// endless redirects, and a server that is not there, end in an IOException
+			String[] failing = {"http://127.0.0.1:" + server.getAddress().getPort() + "/loop", "http://127.0.0.1:1/"};
+			for (int i = 0; i < failing.length; i++)
+			{
+				try
+				{
+					new RedirectingHttpConnection(failing[i]).getResponseCode();
+					fail(failing[i]);
+				}
+				catch (IOException expected)
+				{
+				}
+			}
 		}
 		finally
 		{
@@ -184,5 +200,22 @@ public class UtilitiesTest
 		}
 		assertEquals("abab", walked.toString());
 		assertEquals(2, elements.size());
+	}
+
+	@Test
+	public void commandWrappersDeliverEachCommandOnce() throws Exception
+	{
+		Phone.display();
+		final Vector heard = new Vector();
+		Command command = new Command("Go", Command.OK, 1);
+		new AsyncCommandListener((c, item) -> heard.addElement("item " + c.getLabel())).commandAction(command, null);
+		new CommandDispatcher((c, screen) -> heard.addElement("screen " + c.getLabel())).commandAction(command, null);
+		for (int i = 0; heard.size() < 2 && i < 100; i++)
+		{
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		assertEquals(2, heard.size());
+		assertTrue(heard.contains("item Go") && heard.contains("screen Go"));
 	}
 }
