@@ -124,10 +124,13 @@ public final class Base64InputStream extends InputStream {
     }
 
     /**
-     * Skips encoded input from the inner stream, not decoded bytes. Bytes already decoded stay
-     * buffered.
+     * Skips decoded bytes, as read would return them.
      */
     public final long skip(long n) throws IOException {
-        return this.in.skip(n);
+        long skipped = 0;
+        while (skipped < n && read() >= 0) {
+            skipped++;
+        }
+        return skipped;
     }
 }

@@ -161,6 +161,12 @@ public final class BitmapFont
 			}
 		}
 
+		if (!caseSensitive)
+		{
+			// as in layout, the charset then holds lowercase characters
+			ch = Character.toLowerCase(ch);
+		}
+
 		for (int i = 0; i < charset.length(); i++)
 		{
 			char c = charset.charAt(i);
@@ -180,6 +186,12 @@ public final class BitmapFont
 			{
 				return -1;
 			}
+		}
+
+		if (!caseSensitive)
+		{
+			// as in layout, the charset then holds lowercase characters
+			text = text.toLowerCase();
 		}
 
 		int width = 0;

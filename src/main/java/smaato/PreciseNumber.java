@@ -265,9 +265,9 @@ public final class PreciseNumber
 
 			int i1 = k;
 			int j1;
-			// Carry beyond nine digits: 600000000 + 500000000 = 1100000000 becomes 110000000 with
-			// the exponent raised by one.
-			for(j1 = i + j; j1 > limit; j1 /= 10)
+			// Carry beyond nine digits, of either sign: 600000000 + 500000000 = 1100000000 becomes
+			// 110000000 with the exponent raised by one.
+			for(j1 = i + j; absInt(j1) > limit; j1 /= 10)
 				i1++;
 
 			return new PreciseNumber(j1, i1);
@@ -974,8 +974,8 @@ public final class PreciseNumber
 
 	/**
 	 * Polar form of (x, y) as {angle, radius}. For negative x the atan result is shifted by π
-	 * against its own sign; for x = 0 the angle is ±π/2 by the sign of y. Invalid input gives two
-	 * invalid values.
+	 * toward the sign of y, by +π when y is 0; for x = 0 the angle is ±π/2 by the sign of y.
+	 * Invalid input gives two invalid values.
 	 */
 	private static PreciseNumber[] expLogPair(PreciseNumber x, PreciseNumber y)
 	{
@@ -995,7 +995,7 @@ public final class PreciseNumber
 		{
 		case -1: 
 			angle = y.divide(x).atan();
-			angle = angle.add(PI.multiplyInt(-angle.signum().intValue()));
+			angle = angle.add(PI.multiplyInt(j < 0 ? -1 : 1));
 			break;
 
 		case 1:

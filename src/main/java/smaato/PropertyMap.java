@@ -28,7 +28,11 @@ public final class PropertyMap extends KeyValueBase implements Persistable {
         InputStream in = getClass().getResourceAsStream(name);
         // The encoding argument is dropped here, so bytes are decoded with the platform default
         // charset.
-        loadStream(in, null, false);
+        try {
+            loadStream(in, null, false);
+        } finally {
+            in.close();
+        }
     }
 
     /** Returns the String value associated with the key. */
@@ -63,7 +67,12 @@ public final class PropertyMap extends KeyValueBase implements Persistable {
 
         // Each read fills buf after the carried bytes, so at most 2048 - carry new bytes arrive
         // per pass.
-        while ((i = in.read(buf, carry, buf.length - carry)) != -1) {
+        while ((i = in.read(buf, carry, buf.length - carry)) != -1 || carry > 0) {
+            if (i == -1) {
+                // The stream ended inside a last line with no line break: end it with one.
+                buf[carry] = '\n';
+                i = 1;
+            }
             // convert bytes to string, depending on supplied encoding.
             final String s = fileEncoding != null ? new String(buf, 0, i
                     + carry, fileEncoding) : new String(buf, 0, i + carry);
@@ -87,7 +96,7 @@ public final class PropertyMap extends KeyValueBase implements Persistable {
                             // The first '=' splits key from value, so a value may itself contain
                             // '='.
                             final int n = s.indexOf('=', start);
-                            if (n == -1) {
+                            if (n == -1 || n > end) {
                                 // A line with no '=' at all aborts the whole load.
                                 throw new IOException("no = separator: "
                                         + s.substring(start, end));
@@ -104,9 +113,9 @@ public final class PropertyMap extends KeyValueBase implements Persistable {
                     }
                     // Text after the last line break is moved to the front of buf so the next read
                     // can complete it.
-                    if (start < i) {
-                        System.arraycopy(buf, start, buf, 0, i - start);
-                        carry = i - start;
+                    if (start < i + carry) {
+                        System.arraycopy(buf, start, buf, 0, i + carry - start);
+                        carry = i + carry - start;
                     } else {
                         carry = 0;
                     }
