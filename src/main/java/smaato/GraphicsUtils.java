@@ -668,27 +668,23 @@ public final class GraphicsUtils {
 			x1 = temp;
 		}
 
-		boolean deltaNull = (x1 == x2) || (y1 == y2);
-
-		if (deltaNull) {
-			int width = x2 - x1;
-			// A zero-length side is widened to 1 so a horizontal or vertical line is one pixel
-			// thick.
-			if (width == 0) {
-				width = 1;
-			}
-			int height = y2 - y1;
-			if (height == 0) {
-				height = 1;
-			}
-			int[] rgb = new int[Math.max(width, height)];
-			for (int i = 0; i < rgb.length; i++) {
-				rgb[i] = fillColor;
-			}
-			// With scan length 0 every row reuses the start of rgb; a vertical line reads only
-			// rgb[0].
-			g.drawRGB(rgb, 0, 0, x1, y1, width, height, true);
+		int width = x2 - x1;
+		// A zero-length side is widened to 1 so a horizontal or vertical line is one pixel
+		// thick.
+		if (width == 0) {
+			width = 1;
 		}
+		int height = y2 - y1;
+		if (height == 0) {
+			height = 1;
+		}
+		int[] rgb = new int[Math.max(width, height)];
+		for (int i = 0; i < rgb.length; i++) {
+			rgb[i] = fillColor;
+		}
+		// With scan length 0 every row reuses the start of rgb; a vertical line reads only
+		// rgb[0].
+		g.drawRGB(rgb, 0, 0, x1, y1, width, height, true);
 	}
 
 	/**

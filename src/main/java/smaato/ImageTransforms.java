@@ -39,8 +39,8 @@ public final class ImageTransforms {
             // 25.
             int deltaX = (width * 100 - width * percent) / 200;
             int deltaY = (height * 100 - height * percent) / 200;
-            for (int y = deltaY; y < height - deltaY; ++y) {
-                for (int x = deltaX; x < width - deltaX; ++x) {
+            for (int y = 0; y < height; ++y) {
+                for (int x = 0; x < width; ++x) {
                     int newX = x * percent / 100 + deltaX;
                     int newY = y * percent / 100 + deltaY;
                     destinationPixels[newX + newY * width] = sourcePixels[x + y * width];
@@ -191,7 +191,7 @@ public final class ImageTransforms {
         px = py = 0;
         // With smooth false this is 0, so no weight is skipped. Otherwise weights below
         // sampleUpperLimit >> 3 are dropped in sampleAveragedRow and accumulatePixel.
-        int sampleUpperLimit = isAntiAlias ? (scale * FIXED_ONE * scale >> SAMPLE_SHIFT + 7 + FIXED_SHIFT) : 0;
+        int sampleUpperLimit = isAntiAlias ? (int) ((long) scale * FIXED_ONE * scale >> SAMPLE_SHIFT + 7 + FIXED_SHIFT) : 0;
         premulColor = 0;
         // A nearest-neighbour pass fills the whole target first. Only pixels that differ from a
         // neighbour are then recomputed by box averaging.
@@ -304,7 +304,7 @@ public final class ImageTransforms {
         int[] sum = new int[5];
         px = py = 0;
         boolean isAntiAlias = smooth;
-        int sampleUpperLimit = isAntiAlias ? (scale * FIXED_ONE * scale>>((SAMPLE_SHIFT + 7) + FIXED_SHIFT)) :  0;
+        int sampleUpperLimit = isAntiAlias ? (int) ((long) scale * FIXED_ONE * scale>>((SAMPLE_SHIFT + 7) + FIXED_SHIFT)) :  0;
         premulColor = 0;
         resampleIntoBuffer(sourcePixels, widthDst, heightDst, units, srcH, destinationPixels);
         int boundaryCount = 0;
@@ -505,7 +505,7 @@ public final class ImageTransforms {
         int widthSrc = units;
         // sParisClimit is reused as the horizontal step. Example: units 200 down to width 100
         // gives 2048.
-        if ((sParisClimit = widthSrc * FIXED_ONE / width) == 1) {
+        if ((sParisClimit = widthSrc * FIXED_ONE / width) == FIXED_ONE) {
             return;
         }
         // Rows above and below the tallest column were not written by the first pass, so they are
@@ -571,8 +571,6 @@ public final class ImageTransforms {
      * size. Pixels with no source get transparent white.
      */
     private static void rotateBitmap(ArgbBitmap in, final int angle) {
-        final int cx = in.getWidth() / 2;
-        final int cy = in.getHeight() / 2;
         final int[] pal = in.getPixels();
         final int sourceWidth = in.getWidth();
         final int sourceHeight = in.getHeight();
@@ -582,6 +580,9 @@ public final class ImageTransforms {
         // as the output height.
         final int w = rotatedHeight(angle, sourceWidth, sourceHeight, rcos, rsin);
         final int h = rotatedWidth(angle, sourceWidth, sourceHeight, rcos, rsin);
+        // The centre of the larger target buffer meets the source centre.
+        final int cx = w / 2;
+        final int cy = h / 2;
         final int fillcol = 0x00FFFFFF;
         final int[] nw = new int[w * h];
         rotatePixels(pal, sourceWidth, sourceHeight, cx, cy, fillcol, rcos, rsin, nw, w, h);
@@ -607,12 +608,13 @@ public final class ImageTransforms {
     }
 
     private static int[] rotateBuffer(final int[] pi, final int sourceWidth, final int sourceHeight, final int angle, final int fillcol) {
-        final int cx = sourceWidth / 2;
-        final int cy = sourceHeight / 2;
         final double rcos = Math.cos(angle * Math.PI / 180);
         final double rsin = Math.sin(angle * Math.PI / 180);
         final int w = rotatedHeight(angle, sourceWidth, sourceHeight, rcos, rsin);
         final int h = rotatedWidth(angle, sourceWidth, sourceHeight, rcos, rsin);
+        // The centre of the larger target buffer meets the source centre.
+        final int cx = w / 2;
+        final int cy = h / 2;
         final int[] nw = new int[w * h];
         rotatePixels(pi, sourceWidth, sourceHeight, cx, cy, fillcol, rcos, rsin, nw, w, h);
         return nw;
@@ -721,7 +723,9 @@ public final class ImageTransforms {
     private static int[] tileWithAlpha(int alpha, int[] source, int width, int height, int fixWidth, int fixHeight) {
         int[] nui = new int[width * height];
         int x, y;
-        x = y = 0;
+        // One step before (0, 0): each pass first moves to its own pixel.
+        x = width - 1;
+        y = -1;
         int[] inpix = source;
         int[] outpix = nui;
         int inpixLength = inpix.length;
@@ -1012,8 +1016,9 @@ public final class ImageTransforms {
         int realy = height * 100 / sourceHeight;
         int realx = width * 100 / units;
 
-        int y = 0;
-        int x = 0;
+        // One step before (0, 0): each pass first moves to its own pixel.
+        int y = -1;
+        int x = width - 1;
         for (int z = 0; z < destinationPixelsSize; ++z) {
             x = (x + 1) % width;
             if (x == 0) {
@@ -1042,7 +1047,9 @@ public final class ImageTransforms {
      */
     private static void resampleNearestWithAlpha(int alpha, final int[] sourcePixels, final int width, final int height, final int sourceWidth, final int sourceHeight, final int[] target) {
         int x, y;
-        x = y = 0;
+        // One step before (0, 0): each pass first moves to its own pixel.
+        x = width - 1;
+        y = -1;
         int targetLength = target.length;
         int sourcePixelSize = sourcePixels.length;
         int realy = height * 100 / sourceHeight;
