@@ -49,8 +49,8 @@ public final class RedirectingHttpConnection implements HttpConnection {
 	
 	/**
 	 * Synchronized and a no-op once connected, so concurrent first calls open only one connection.
-	 * A failed request, or one redirected more than MAX_REDIRECTS times, throws its IOException and
-	 * leaves the connection unopened.
+	 * A request that reaches no connection, or one redirected more than MAX_REDIRECTS times, throws
+	 * an IOException and leaves the connection unopened.
 	 */
 	private synchronized void connect() throws IOException {
 		if (connection != null)
@@ -116,9 +116,10 @@ public final class RedirectingHttpConnection implements HttpConnection {
 		}
 		catch(IOException ex)
 		{
-			// the caller gets the error; a connection opened before it is released
-			if (httpConnection != null) { try { ((Connection)httpConnection).close(); } catch(IOException e) {}}
-			throw ex;
+			// with no connection reached the caller gets the error; otherwise keep whatever
+			// connection and stream were reached before the failure, so an error status is answered
+			if (httpConnection == null)
+				throw ex;
 		}
 		if (httpConnection == null)
 			throw new IOException("more than " + MAX_REDIRECTS + " redirects: " + url);

@@ -76,7 +76,9 @@ public class UtilitiesTest
 			String path = exchange.getRequestURI().getPath();
 			seen.addElement(path + " " + exchange.getRequestHeaders().getFirst("X-Ad"));
 			byte[] body = "moved here".getBytes();
-			if (path.equals("/old") || path.equals("/loop"))
+			if (path.equals("/nothing"))
+				exchange.sendResponseHeaders(404, -1);
+			else if (path.equals("/old") || path.equals("/loop"))
 			{
 				exchange.getResponseHeaders().set("Location", "http://127.0.0.1:" + server.getAddress().getPort() + (path.equals("/old") ? "/new" : "/loop"));
 				exchange.sendResponseHeaders(302, -1);
@@ -102,6 +104,9 @@ public class UtilitiesTest
 			assertEquals(200, connection.getResponseCode());
 			connection.close();
 			assertEquals("[/old 7, /new 7]", seen.toString());
+
+			// an error status is answered, not thrown
+			assertEquals(404, new RedirectingHttpConnection("http://127.0.0.1:" + server.getAddress().getPort() + "/nothing").getResponseCode());
 
 			// endless redirects, and a server that is not there, end in an IOException
 			String[] failing = {"http://127.0.0.1:" + server.getAddress().getPort() + "/loop", "http://127.0.0.1:1/"};
