@@ -256,7 +256,7 @@ public final class BannerAdLibrary extends SomaLibrary
 				outputStream.write(postData);
 			}
 			inputStream = connection.openInputStream();
-			root = XmlTreeParser2.parse(inputStream);
+			root = XmlTreeParser.parse(inputStream);
 		} catch (SynchronizationException e) {
 			throw e;
 		} catch (Exception e) {

@@ -31,11 +31,11 @@ public final class XmlTreeParser
 		
 		// start parsing
 		try {
-			int TYPE = parser.next();
-				while (TYPE != 1) { // end of document
-				String value = parser.getName();
+			int next = parser.next();
+				while (next != PullParser.END_DOCUMENT) {
+				String name = parser.getName();
 				int type = parser.getEventType();
-				if (type == 2) { // start tag
+				if (type == PullParser.START_TAG) {
 					Hashtable attributes = null;
 					int size = parser.getAttributeCount();
 					if (size > 0) {
@@ -46,17 +46,16 @@ public final class XmlTreeParser
 							attributes.put(key, avalue);
 						}
 					}
-					TreeNode newNode = new TreeNode(node, value, attributes, type);
-					node = newNode;
+					node = new TreeNode(node, name, attributes, type);
 					
-				} else if (type == 3) { // end tag
+				} else if (type == PullParser.END_TAG) {
 					node = node.getParent();
 					
 				
-				} else if (type == 4) { // text
+				} else if (type == PullParser.TEXT) {
 					node.setValue(parser.getText());
 				}
-			 TYPE = parser.next();
+			 next = parser.next();
 			}
 			
 		} catch (Exception e) {
@@ -70,4 +69,56 @@ public final class XmlTreeParser
 	
 	}
 
+	public static TreeNode parse(String raw)
+	{
+		// getBytes and InputStreamReader both use the platform default encoding.
+		return parse(new ByteArrayInputStream(raw.getBytes()));
+	}
+	
+	public static TreeNode parse(InputStream raw)
+	{
+		final InputStreamReader isr = new InputStreamReader(raw);
+		PullParser xpp = null;
+		try {
+			xpp = new PullParser(isr);
+		} catch (IOException io) {
+			throw new RuntimeException("Could not create xml parser." + io);
+		}
+		
+    	// A nameless node with type -1 collects the top-level nodes.
+    	TreeNode root = new TreeNode(null, null, -1);
+    	TreeNode parent = root;
+    	try {
+	    	while (xpp.next() != PullParser.END_DOCUMENT) {
+	    		String name = xpp.getName();
+	    		int eventType = xpp.getEventType();
+	    		if (eventType == PullParser.START_TAG) {
+	    			Hashtable attributes = null;
+	    			int aCount = xpp.getAttributeCount();
+	    			if (aCount > 0) {
+	    				attributes = new Hashtable();
+	    				for (int i = 0; i < aCount; i++) {
+	    					attributes.put(xpp.getAttributeName(i), xpp.getAttributeValue(i));
+	    				}
+	    			}
+	    			// The new node stays the parent for later events until its end tag.
+	    			parent = new TreeNode(parent, name, attributes, eventType);
+	    		} else if (eventType == PullParser.END_TAG) {
+	    			parent = parent.getParent();
+	    		} else if (eventType == PullParser.TEXT) {
+	    			parent.setValue(xpp.getText());
+	    		}
+	    	}
+    	} catch (Exception ex) {
+    		// Parse failures reach the caller as unchecked exceptions.
+    		throw new RuntimeException("Could not parse tree:" + ex);
+    	}
+    	
+    	// a single top-level element is returned directly
+    	if (root.getChildCount() == 1) {
+    		return root.getChild(0);
+    	} else {
+    		return root;
+    	}
+	}
 }

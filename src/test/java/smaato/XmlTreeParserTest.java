@@ -12,7 +12,7 @@ public class XmlTreeParserTest
 	@Test
 	public void treeIsNavigatedByNameAndIndex()
 	{
-		TreeNode root = XmlTreeParser2.parse("<a><b k=\"v\">x</b><c>y &amp; z</c><B>w</B></a>");
+		TreeNode root = XmlTreeParser.parse("<a><b k=\"v\">x</b><c>y &amp; z</c><B>w</B></a>");
 		assertEquals(3, root.getChildCount());
 		assertEquals("x", root.getChild(0).getValue());
 		assertEquals("y & z", root.getChild(1).getValue());
@@ -24,7 +24,7 @@ public class XmlTreeParserTest
 	@Test
 	public void exactNameWinsThenLowercaseIsTried()
 	{
-		TreeNode root = XmlTreeParser2.parse("<a><b>x</b><B>w</B><c>y</c></a>");
+		TreeNode root = XmlTreeParser.parse("<a><b>x</b><B>w</B><c>y</c></a>");
 		assertEquals("w", root.findChild("B").getValue());
 		assertEquals("y", root.findChild("C").getValue());
 		assertNull(root.findChild("d"));
@@ -35,7 +35,7 @@ public class XmlTreeParserTest
 	{
 		try
 		{
-			XmlTreeParser2.parse("<a><b></a>");
+			XmlTreeParser.parse("<a><b></a>");
 			fail();
 		}
 		catch (RuntimeException expected)

@@ -5,27 +5,24 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 
 // Queues item commands and hands them to the wrapped listener on its own thread.
-public final class CommandDispatcher2
+public final class ItemCommandDispatcher
     implements Runnable, ItemCommandListener
 {
 
     /**
      * Starts the delivery thread at once; a null listener is rejected first.
      */
-    public CommandDispatcher2(ItemCommandListener itemcommandlistener)
+    public ItemCommandDispatcher(ItemCommandListener listener)
     {
-        if(itemcommandlistener == null)
+        if(listener == null)
         {
             throw new IllegalArgumentException();
-        } else
-        {
-            listener = itemcommandlistener;
-            commands = new CircularBuffer();
-            items = new CircularBuffer();
-            Thread thread = new Thread(this);
-            thread.start();
-            return;
         }
+        this.listener = listener;
+        commands = new CircularBuffer();
+        items = new CircularBuffer();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
     private void stop()
