@@ -98,7 +98,7 @@ public final class BannerAdLibrary extends SomaLibrary
 	*/
 	public final BannerItem getBanner(long adspace) throws SynchronizationException
 	{
-		BannerDescription bannerHM = null;
+		BannerDescription banner = null;
 		int numberOfBanners = numberOfCachedBanners != 0 ? numberOfCachedBanners : DEFAULT_NUM_ADS;
 		BannerView bannerView = null;
 		
@@ -106,9 +106,9 @@ public final class BannerAdLibrary extends SomaLibrary
 			fetchBanners(adspace, numberOfBanners);
 		} 
 
-		bannerHM = bannerCache.next();
+		banner = bannerCache.next();
 	
-		if (bannerHM == null)
+		if (banner == null)
 		{
 			/*
 			 * Critical error! 
@@ -118,18 +118,16 @@ public final class BannerAdLibrary extends SomaLibrary
 		}
 		
 		// Reduce remaining views
-		bannerHM.reduceRemainingViews();
+		banner.reduceRemainingViews();
 		
 		try {
-			bannerCache.store(bannerHM);
+			bannerCache.store(banner);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		Image image = (Image) bannerHM.getData();
-		
 		// Return the banner
-		bannerView = new BannerView(image, bannerHM);
+		bannerView = new BannerView((Image) banner.getData(), banner);
 		bannerView.setCommand(adCommand);
 		bannerView.setParent(this);
 		bannerView.setBackgroundColor(bannerBackgroundColor);
@@ -167,8 +165,7 @@ public final class BannerAdLibrary extends SomaLibrary
 		if ("LINK".equals(banner.getDescription().getAction().getType())) 
 		{
 			try {
-				final boolean result;
-				if (result = callback.platformRequest(link)) {
+				if (callback.platformRequest(link)) {
 					callback.destroyApp(true);
 				}
 			} catch (Exception e) {
@@ -304,10 +301,10 @@ public final class BannerAdLibrary extends SomaLibrary
 				if (actionType == null) {
 					actionType = "LINK";
 				}
-				String FallBackLink = action.getAttribute("acc");
-				String issuer = action.getAttribute("source");
+				String accounting = action.getAttribute("acc");
+				String source = action.getAttribute("source");
 				
-				BannerAction actionData = new BannerAction(actionType, FallBackLink, target, issuer);
+				BannerAction actionData = new BannerAction(actionType, accounting, target, source);
 				BannerDescription description = new BannerDescription(id, type, caching, logId, start, end, max, actionData);
 				
 				try {
@@ -355,21 +352,18 @@ public final class BannerAdLibrary extends SomaLibrary
 			return null;
 		}
 		
-		BannerDescription[] flush = bannerCache.all();
+		BannerDescription[] banners = bannerCache.all();
 		
-		if (flush.length == 0) {
+		if (banners.length == 0) {
 			return null;
 		}
-		
-		UserIdStore userId = getUserId();
-		BannerDescription[] banners = flush;
 		
 		long timeStamp = System.currentTimeMillis();
 		
 		// build xml 
 		StringBuffer stringBuffer = new StringBuffer();
 		stringBuffer.append("<?xml version=\"1.0\"?><accounting>");
-		stringBuffer.append("<user><id>").append(userId.getUserId()).append("</id>");
+		stringBuffer.append("<user><id>").append(getUserId().getUserId()).append("</id>");
 		
 		int count = 0;
 		

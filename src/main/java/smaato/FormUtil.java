@@ -1,5 +1,6 @@
 package smaato;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
@@ -241,21 +242,17 @@ public final class FormUtil
 
     /**
      * Tells if a key counts as a clear key: true for a key of type 8
-     * unless its code is 53 (Canvas.KEY_NUM5).
+     * unless its code is Canvas.KEY_NUM5.
      * @param keyCode the key code
      * @param type the type of the key
      */
     private static boolean isClearKey(int keyCode, int type) {
-        // For type 8, only key code 53 is excluded. For example, type 8 with code 42 counts as a
+        // For type 8, only KEY_NUM5 is excluded. For example, type 8 with code 42 counts as a
         // clear key.
-        if ((type == 8) && (keyCode != 53)) {
+        if ((type == 8) && (keyCode != Canvas.KEY_NUM5)) {
             return true;
         }
-        // Every call reaching the switch falls to default, so any type other than 8 gives false.
-        switch (keyCode) {
-            default:
-                return false;
-        }
+        return false;
     }
 
     /**

@@ -190,7 +190,7 @@ public final class GraphicsUtils {
 	 */
 	private static boolean isPointInTriangle(int xl, int yl, int xi, int yi, int xj, int yj, int xk, int yk) {
 		// The cheap bounding-box tests reject most points before any cross products are computed.
-		boolean inside = (xl >= Math.min(xi, Math.min(xj, xk))) &&
+		return (xl >= Math.min(xi, Math.min(xj, xk))) &&
 				(xl <= Math.max(xi, Math.max(xj, xk))) &&
 				(yl >= Math.min(yi, Math.min(yj, yk))) &&
 				(yl <= Math.max(yi, Math.max(yj, yk))) &&
@@ -198,7 +198,6 @@ public final class GraphicsUtils {
 				 sameSideOfEdge(xl, yl, xi, yi, xj, yj, xk, yk) &&
 				 sameSideOfEdge(xl, yl, xj, yj, xi, yi, xk, yk) &&
 				 sameSideOfEdge(xl, yl, xk, yk, xi, yi, xj, yj);
-		return inside;
 	}
 
 	/**
@@ -269,19 +268,18 @@ public final class GraphicsUtils {
 		int[][] second = new int[2][secondLen];
 
 		for (int k = 0; k < first[0].length; k++) {
-			int count = (i + k) % dstX.length;
-			first[0][k] = dstX[count];
-			first[1][k] = dstY[count];
+			int index = (i + k) % dstX.length;
+			first[0][k] = dstX[index];
+			first[1][k] = dstY[index];
 		}
 
 		for (int k = 0; k < second[0].length; k++) {
-			int count = (r + k) % dstX.length;
-			second[0][k] = dstX[count];
-			second[1][k] = dstY[count];
+			int index = (r + k) % dstX.length;
+			second[0][k] = dstX[index];
+			second[1][k] = dstY[index];
 		}
 
-		int[][][] split = new int[][][] {first, second};
-		return split;
+		return new int[][][] {first, second};
 	}
 	
 	/**
@@ -538,10 +536,10 @@ public final class GraphicsUtils {
 	}
 
 	public static final class ProgressGradient {
-		private static int MODE_FIRST = 1;
-		private static int MODE_SECOND = 2;
-		private static int MODE_THIRD = 3;
-		private static int MODE_NONE = 0;
+		private static final int MODE_FIRST = 1;
+		private static final int MODE_SECOND = 2;
+		private static final int MODE_THIRD = 3;
+		private static final int MODE_NONE = 0;
 
 		private int colorStart = -16744193;
 		private int colorEnd = -8323328;
@@ -552,7 +550,7 @@ public final class GraphicsUtils {
 		private int fadeOutPad = 0;
 		private int totalSteps;
 
-		private int mode = ProgressGradient.MODE_THIRD;
+		private int mode = MODE_THIRD;
 
 		private int[] gradient;
 		private boolean updated;
@@ -565,21 +563,19 @@ public final class GraphicsUtils {
 		 */
 		private void reset() {
 			stepCounter = 0;
-			final ProgressGradient self = this;
 
-			// Cases 2 and 1 are MODE_SECOND and MODE_FIRST. The zeroed step counts persist, so a
-			// later reset keeps them.
-			switch(self.mode){
-				case 2: {
-					self.fadeInSteps = 0;
-					self.holdSteps = 0;
+			// The zeroed step counts persist, so a later reset keeps them.
+			switch(mode){
+				case MODE_SECOND: {
+					fadeInSteps = 0;
+					holdSteps = 0;
 					currentColor = colorEnd;
 					break;
 				}
-				// There is no break: mode 1 falls through and also starts at colorStart.
-				case 1: {
-					self.fadeOutSteps = 0;
-					self.fadeOutPad = 0;
+				// There is no break: MODE_FIRST falls through and also starts at colorStart.
+				case MODE_FIRST: {
+					fadeOutSteps = 0;
+					fadeOutPad = 0;
 				}
 				default: {
 					currentColor = colorStart;
@@ -587,11 +583,10 @@ public final class GraphicsUtils {
 				}
 			}
 
-			self.stepCounter = stepCounter;
-			self.totalSteps = self.fadeInSteps + self.fadeOutSteps + self.holdSteps;
+			totalSteps = fadeInSteps + fadeOutSteps + holdSteps;
 			// One gradient serves fade-in forwards and fade-out backwards, so it takes the longer
 			// length.
-			self.gradient = createGradient(self.colorStart, self.colorEnd, Math.max(self.fadeInSteps, self.fadeOutSteps));
+			gradient = createGradient(colorStart, colorEnd, Math.max(fadeInSteps, fadeOutSteps));
 		}
 
 		/**

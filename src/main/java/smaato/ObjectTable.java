@@ -48,13 +48,12 @@ public final class ObjectTable implements Persistable
 	{
 		// allocate replaces cells, so the old array is kept to copy its row references across. The
 		// new last row stays all nulls. With 3 rows this returns 3 and leaves 4.
-		Object[][] tmp_cells = cells;
+		Object[][] oldCells = cells;
 		int oldRowCount = rowCount;
 		allocate(oldRowCount + 1, columnCount);
-		Object[][] newCells = cells;
 
 		for (int i = 0; i < oldRowCount; ++i)
-			newCells[i] = tmp_cells[i];
+			cells[i] = oldCells[i];
 
 		rowCount = oldRowCount + 1;
 
@@ -74,9 +73,7 @@ public final class ObjectTable implements Persistable
 			return;
 		}
 
-		int tmpRowCount = rowCount;
-		Object[][] newCells = new Object[tmpRowCount + 1][];
-		Object[][] tmp = cells;
+		Object[][] newCells = new Object[rowCount + 1][];
 
 		for (int i = 0, j = 0; i < newCells.length; ++i)
 		{
@@ -88,10 +85,10 @@ public final class ObjectTable implements Persistable
 				++i;
 			}
 
-			newCells[i] = tmp[j++];
+			newCells[i] = cells[j++];
 		}
 
-		rowCount = tmpRowCount + 1;
+		rowCount++;
 		cells = newCells;
 	}
 
@@ -100,10 +97,8 @@ public final class ObjectTable implements Persistable
 		if (position < 0 || position > rowCount)
 			throw new ArrayIndexOutOfBoundsException();
 
-		int tmpRowCount = rowCount;
 		// On an empty table the size is -1, and NegativeArraySizeException is thrown.
-		Object[][] newCells = new Object[tmpRowCount - 1][columnCount];
-		Object[][] tmp = cells;
+		Object[][] newCells = new Object[rowCount - 1][columnCount];
 
 		for (int i = 0, j = 0; i < newCells.length; ++i)
 		{
@@ -111,26 +106,24 @@ public final class ObjectTable implements Persistable
 			if (j == position)
 				++j;
 
-			newCells[i] = tmp[j];
+			newCells[i] = cells[j];
 			++j;
 		}
 
-		rowCount = tmpRowCount - 1;
+		rowCount--;
 		cells = newCells;
 	}
 
 	private int appendColumn()
 	{
-		Object[][] temp = cells;
 		int originalColumnCount = columnCount;
 
 		// Rows are widened in place and keep their values, and the new last column is null.
-		for (int i = 0; i < temp.length; ++i)
+		for (int i = 0; i < cells.length; ++i)
 		{
-			Object[] tmp = temp[i];
-			Object[] tmp2 = new Object[originalColumnCount + 1];
-			System.arraycopy(tmp, 0, tmp2, 0, originalColumnCount);
-			temp[i] = tmp2;
+			Object[] newRow = new Object[originalColumnCount + 1];
+			System.arraycopy(cells[i], 0, newRow, 0, originalColumnCount);
+			cells[i] = newRow;
 		}
 
 		columnCount = originalColumnCount + 1;
@@ -151,12 +144,11 @@ public final class ObjectTable implements Persistable
 		int rowCount = this.rowCount;
 		int columnCount = this.columnCount + 1;
 		Object[][] newCells = new Object[rowCount][columnCount];
-		Object[][] tmp = cells;
 
 		for (int i = 0; i < rowCount; ++i)
 		{
-			Object[] r1 = tmp[i];
-			Object[] r2 = newCells[i];
+			Object[] oldRow = cells[i];
+			Object[] newRow = newCells[i];
 			int k = 0;
 
 			for (int j = 0; j < columnCount; ++j)
@@ -166,7 +158,7 @@ public final class ObjectTable implements Persistable
 				if (j == position)
 					j = j + 1;
 
-				r2[j] = r1[k];
+				newRow[j] = oldRow[k];
 				++k;
 			}
 		}
@@ -180,14 +172,12 @@ public final class ObjectTable implements Persistable
 		if (position < 0 || position > columnCount)
 			throw new ArrayIndexOutOfBoundsException();
 
-		int tmpColumnCount = columnCount;
-		int newColumnCount = tmpColumnCount - 1;
-		Object[][] tmp = cells;
+		int newColumnCount = columnCount - 1;
 
 		for (int i = 0; i < rowCount; ++i)
 		{
-			Object[] r1 = tmp[i];
-			Object[] r2 = new Object[newColumnCount];
+			Object[] oldRow = cells[i];
+			Object[] newRow = new Object[newColumnCount];
 
 			for (int j = 0, k = 0; j < newColumnCount; ++j)
 			{
@@ -195,11 +185,11 @@ public final class ObjectTable implements Persistable
 				if (k == position)
 					++k;
 
-				r2[j] = r1[k];
+				newRow[j] = oldRow[k];
 				++k;
 			}
 
-			tmp[i] = r2;
+			cells[i] = newRow;
 		}
 
 		columnCount = newColumnCount;
@@ -227,17 +217,12 @@ public final class ObjectTable implements Persistable
 		// row.
 		out.writeInt(FORMAT_MARKER);
 
-		final int h = rowCount;
-		final int w = columnCount;
+		out.writeInt(rowCount);
+		out.writeInt(columnCount);
 
-		out.writeInt(h);
-		out.writeInt(w);
-
-		Object[][] data = cells;
-
-		for (int i = 0; i < h; ++i)
-			for (int j = 0; j < w; ++j)
-				ObjectSerializer.writeObject(data[i][j], out);
+		for (int i = 0; i < rowCount; ++i)
+			for (int j = 0; j < columnCount; ++j)
+				ObjectSerializer.writeObject(cells[i][j], out);
 	}
 
 	public final void read(DataInputStream in) throws IOException

@@ -56,25 +56,25 @@ public final class TreeNode
     /**
      * Construct a new TreeNode.
      *
-     * @param tmpParent      Parent node of this node or null if this node
-     *                       will represent the root tag.
-     * @param tmpName        tag name for this node
-     * @param tmpAttributes  the attributes of this tag, or null
-     * @param id             the ID of node
+     * @param parent      Parent node of this node or null if this node
+     *                    will represent the root tag.
+     * @param name        tag name for this node
+     * @param attributes  the attributes of this tag, or null
+     * @param id          the ID of node
      */
-    public TreeNode(TreeNode tmpParent,
-                    String tmpName,
-                    Hashtable tmpAttributes,
+    public TreeNode(TreeNode parent,
+                    String name,
+                    Hashtable attributes,
                     int id)
     {
-        parent = tmpParent;
+        this.parent = parent;
         // The node registers with its parent before its own fields are set. The parent's children
         // vector already exists because the parent finished construction first.
         if (parent != null) {
             parent.addChild(this);
         }
-        name = tmpName;
-        attributes = tmpAttributes;
+        this.name = name;
+        this.attributes = attributes;
         this.id = id;
         children = new Vector();
     }
@@ -83,29 +83,29 @@ public final class TreeNode
      * Find a first child element of this node that represents the Tag
      * with name equal to the given one.
      *
-     * @param tmpName name that the searched child element should have.
+     * @param name    name that the searched child element should have.
      * @return        The first child named as given; if there is none,
      *                the first child whose name equals the lowercase form
      *                of the given name; otherwise null.
      */
-    public final TreeNode findChild(String tmpName) {
+    public final TreeNode findChild(String name) {
         TreeNode child;
 
         // Exact matches are tried first, so an exact name wins over a name that only matches the
         // lowercased argument.
         for (int index = 0; index < children.size(); ++index) {
             child = (TreeNode) children.elementAt(index);
-            if (tmpName.equals(child.name)) {
+            if (name.equals(child.name)) {
                 return child;
             }
         }
 
         // Let's try also to compare strings in lowercase
-        tmpName = tmpName.toLowerCase();
+        name = name.toLowerCase();
 
         for (int index = 0; index < children.size(); ++index) {
             child = (TreeNode) children.elementAt(index);
-            if (tmpName.equals(child.name)) {
+            if (name.equals(child.name)) {
                 return child;
             }
         }
@@ -119,7 +119,6 @@ public final class TreeNode
      */
     private void addChild(TreeNode child) {
         children.addElement(child);
-        return;
     }
 
     /**
@@ -132,13 +131,12 @@ public final class TreeNode
 
     /**
      * Return the child element of this node at the given index.
-     * @param tmpIndex   index of the child, from 0
-     * @return           the child at that index.
+     * @param index   index of the child, from 0
+     * @return        the child at that index.
      */
-    public final TreeNode getChild(int tmpIndex) {
+    public final TreeNode getChild(int index) {
         // An index outside 0..getChildCount()-1 throws ArrayIndexOutOfBoundsException.
-        TreeNode childNode = (TreeNode) children.elementAt(tmpIndex);
-        return childNode;
+        return (TreeNode) children.elementAt(index);
     }
 
     /**

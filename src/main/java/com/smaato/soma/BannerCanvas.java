@@ -17,14 +17,6 @@ public abstract class BannerCanvas extends Canvas
 	 */
 	private class BannerCommandListener implements CommandListener
 	{
-		private final BannerCanvas owner;
-
-		private BannerCommandListener()
-		{
-			super();
-			owner = BannerCanvas.this;
-		}
-
 		/*
 		 * (non-Javadoc)
 		 * 
@@ -35,15 +27,15 @@ public abstract class BannerCanvas extends Canvas
 		{
 			// Commands are matched by reference. With no banner, every command goes to the
 			// registered listener.
-			if ((owner.banner != null) && (c == owner.banner.getCommand()))
+			if ((banner != null) && (c == banner.getCommand()))
 			{
 				// The library must already be configured, because getInstance() without arguments
 				// throws otherwise.
-				SomaLibrary.getInstance().handleBannerAction(owner.banner);
+				SomaLibrary.getInstance().handleBannerAction(banner);
 			}
-			else if (owner.commandListener != null)
+			else if (commandListener != null)
 			{
-				owner.commandListener.commandAction(c, d);
+				commandListener.commandAction(c, d);
 			}
 		}
 	}
@@ -66,7 +58,6 @@ public abstract class BannerCanvas extends Canvas
 	 */
 	public BannerCanvas(BannerItem banner)
 	{
-		super();
 		// Calls the superclass directly. This class's setCommandListener only stores the user's
 		// listener, and the internal listener forwards to it.
 		super.setCommandListener(new BannerCommandListener());
