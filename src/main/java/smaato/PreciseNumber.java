@@ -65,10 +65,10 @@ public final class PreciseNumber
 			case 2:
 				if(i < index)
 					reset(mode);
-				for(int l = index + 1; l <= i; l++)
+				for(int k = index + 1; k <= i; k++)
 				{
-					int j1 = l * 2;
-					current = current.divideInt(j1 * (1 - j1));
+					int j = k * 2;
+					current = current.divideInt(j * (1 - j));
 				}
 
 				index = i;
@@ -78,8 +78,8 @@ public final class PreciseNumber
 			case 3:
 				if(i < index)
 					reset(mode);
-				for(int i1 = index + 1; i1 <= i; i1++)
-					current = current.divideInt(i1);
+				for(int k = index + 1; k <= i; k++)
+					current = current.divideInt(k);
 
 				index = i;
 				return current;
@@ -95,10 +95,10 @@ public final class PreciseNumber
 			case 5:
 				if(i < index)
 					reset(mode);
-				for(int j1 = index + 1; j1 <= i; j1++)
+				for(int k = index + 1; k <= i; k++)
 				{
-					int k1 = j1 * 2;
-					current = current.divideInt(-k1 * (k1 + 1));
+					int j = k * 2;
+					current = current.divideInt(-j * (j + 1));
 				}
 
 				index = i;
@@ -189,19 +189,18 @@ public final class PreciseNumber
 		if(!valid)
 			return null;
 		int i = mantissa;
-		boolean flag = false;
-		int j = exponent;
-		for(int k = 0; k < j; k++)
+		boolean droppedNonzero = false;
+		for(int k = 0; k < exponent; k++)
 			i *= 10;
 
-		for(int l = 0; l > j; l--)
+		for(int k = 0; k > exponent; k--)
 		{
 			if(i % 10 != 0)
-				flag = true;
+				droppedNonzero = true;
 			i /= 10;
 		}
 
-		if(mantissa < 0 && flag)
+		if(mantissa < 0 && droppedNonzero)
 			i--;
 		return new Integer(i);
 	}
@@ -263,14 +262,13 @@ public final class PreciseNumber
 			for(; k > l; l++)
 				j /= 10;
 
-			int i1 = k;
-			int j1;
+			int sum;
 			// Carry beyond nine digits, of either sign: 600000000 + 500000000 = 1100000000 becomes
 			// 110000000 with the exponent raised by one.
-			for(j1 = i + j; absInt(j1) > limit; j1 /= 10)
-				i1++;
+			for(sum = i + j; absInt(sum) > limit; sum /= 10)
+				k++;
 
-			return new PreciseNumber(j1, i1);
+			return new PreciseNumber(sum, k);
 		} else
 		{
 			return NAN;
@@ -475,9 +473,9 @@ public final class PreciseNumber
 		return subtractString(s).compareRoundedInt(i, flag);
 	}
 
-	private Integer compareRoundedStrings(String s, String s1, boolean flag)
+	private Integer compareRoundedStrings(String s, String bound, boolean flag)
 	{
-		return subtractString(s).compareRoundedString(s1, flag);
+		return subtractString(s).compareRoundedString(bound, flag);
 	}
 
 	private PreciseNumber truncate()
@@ -765,60 +763,59 @@ public final class PreciseNumber
 	private int[] splitLong(long l)
 	{
 		int parts[] = new int[2];
-		int j = 0;
+		int dropped = 0;
 		do
 		{
-			long l1;
+			long magnitude;
 			if(l < 0L)
-				l1 = -l;
+				magnitude = -l;
 			else
-				l1 = l;
-			if(l1 <= (long)limit)
+				magnitude = l;
+			if(magnitude <= limit)
 				break;
-			j++;
+			dropped++;
 			l /= 10L;
 		} while(true);
 		parts[0] = (int)l;
-		parts[1] = j;
+		parts[1] = dropped;
 		return parts;
 	}
 
 	private static int parseDigits(String s)
 	{
-		String s1 = "0123456789";
 		int i = 0;
 		for(int j = 0; j < s.length(); j++)
-			i = 10 * i + s1.indexOf(s.charAt(j));
+			i = 10 * i + "0123456789".indexOf(s.charAt(j));
 
 		return i;
 	}
 
-	// leading occurrences of c go to the second part, the rest to the first (c itself only if flag)
-	private static String[] splitKeeping(String s, char c, boolean flag)
+	// leading occurrences of c go to the second part, the rest to the first (c itself only if keepLater)
+	private static String[] splitKeeping(String s, char c, boolean keepLater)
 	{
 		// ("0050", '0', true) gives {"50", "00"}, which is how leading zeros are stripped.
 		String parts[] = new String[2];
 		StringBuffer buffers[] = new StringBuffer[2];
-		boolean flag1 = false;
+		boolean pastLeading = false;
 		buffers[0] = new StringBuffer();
 		buffers[1] = new StringBuffer();
 		for(int i = 0; i < s.length(); i++)
 		{
-			char c1 = s.charAt(i);
-			if(c == c1)
+			char ch = s.charAt(i);
+			if(c == ch)
 			{
-				if(flag1)
+				if(pastLeading)
 				{
-					if(flag)
-						buffers[0].append(c1);
+					if(keepLater)
+						buffers[0].append(ch);
 				} else
 				{
-					buffers[1].append(c1);
+					buffers[1].append(ch);
 				}
 			} else
 			{
-				flag1 = true;
-				buffers[0].append(c1);
+				pastLeading = true;
+				buffers[0].append(ch);
 			}
 		}
 
@@ -835,17 +832,17 @@ public final class PreciseNumber
 	{
 		String parts[] = new String[2];
 		StringBuffer buffers[] = new StringBuffer[2];
-		int i = 0;
+		int separators = 0;
 		buffers[0] = new StringBuffer();
 		buffers[1] = new StringBuffer();
-		for(int j = 0; j < s.length(); j++)
+		for(int i = 0; i < s.length(); i++)
 		{
-			char c1 = s.charAt(j);
-			if(c1 == c)
-				i++;
+			char ch = s.charAt(i);
+			if(ch == c)
+				separators++;
 			else
-			if(i < 2)
-				buffers[i].append(c1);
+			if(separators < 2)
+				buffers[separators].append(ch);
 		}
 
 		parts[0] = buffers[0].toString();
@@ -861,62 +858,58 @@ public final class PreciseNumber
 	private int[] parseDecimal(String s)
 	{
 		int result[] = new int[2];
-		Object obj = null;
-		StringBuffer stringbuffer = new StringBuffer();
+		StringBuffer cleaned = new StringBuffer();
 		for(int i = 0; i < s.length(); i++)
 		{
 			char c = s.charAt(i);
 			if("0123456789e.-".indexOf(c) != -1)
-				stringbuffer.append(c);
+				cleaned.append(c);
 			else
 			if(c == 'E')
-				stringbuffer.append('e');
+				cleaned.append('e');
 			if(c == ',')
-				stringbuffer.append('.');
+				cleaned.append('.');
 		}
 
-		String s1 = stringbuffer.toString();
-		String parts[] = splitCount(s1, 'e');
-		String s2 = parts[0];
-		String s3 = parts[1];
-		parts = splitKeeping(s2, '-', false);
-		s2 = parts[0];
+		String parts[] = splitCount(cleaned.toString(), 'e');
+		String mantissaText = parts[0];
+		String exponentText = parts[1];
+		parts = splitKeeping(mantissaText, '-', false);
+		mantissaText = parts[0];
 		// An odd number of leading minus signs makes it negative; later minus signs are dropped.
-		int j = 1 - 2 * (parts[1].length() % 2);
-		parts = splitKeeping(s2, '0', true);
-		s2 = parts[0];
-		parts = splitCount(s2, '.');
-		String s4 = parts[0];
-		String s5 = parts[1];
-		parts = splitKeeping(s3, '-', false);
-		s3 = parts[0];
-		int k = 1 - 2 * (parts[1].length() % 2);
-		parts = splitKeeping(s3, '0', true);
-		s3 = parts[0];
-		parts = splitCount(s3, '.');
-		String s7 = parts[0];
-		String s8;
-		int l;
+		int sign = 1 - 2 * (parts[1].length() % 2);
+		parts = splitKeeping(mantissaText, '0', true);
+		mantissaText = parts[0];
+		parts = splitCount(mantissaText, '.');
+		String integerDigits = parts[0];
+		String fractionDigits = parts[1];
+		parts = splitKeeping(exponentText, '-', false);
+		exponentText = parts[0];
+		int exponentSign = 1 - 2 * (parts[1].length() % 2);
+		parts = splitKeeping(exponentText, '0', true);
+		exponentText = parts[0];
+		parts = splitCount(exponentText, '.');
+		String exponentDigits = parts[0];
+		String significantDigits;
+		int pointShift;
 		// With no integer digits, leading fraction zeros lower the exponent: ".0025" gives digits
-		// 25 and l = −2, so 250000000×10^−11.
-		if("".equals(s4))
+		// 25 and pointShift = −2, so 250000000×10^−11.
+		if("".equals(integerDigits))
 		{
-			parts = splitKeeping(s5, '0', true);
-			s8 = parts[0];
-			l = -parts[1].length();
+			parts = splitKeeping(fractionDigits, '0', true);
+			significantDigits = parts[0];
+			pointShift = -parts[1].length();
 		} else
 		{
-			s8 = (new StringBuffer()).append(s4).append(s5).toString();
-			l = s4.length();
+			significantDigits = (new StringBuffer()).append(integerDigits).append(fractionDigits).toString();
+			pointShift = integerDigits.length();
 		}
-		for(int i1 = 0; i1 < digits; i1++)
-			s8 = (new StringBuffer()).append(s8).append('0').toString();
+		for(int i = 0; i < digits; i++)
+			significantDigits = (new StringBuffer()).append(significantDigits).append('0').toString();
 
-		int j1 = j * parseDigits(s8.substring(0, 0 + digits));
+		result[0] = sign * parseDigits(significantDigits.substring(0, digits));
 		// Only the integer part of the written exponent counts.
-		int k1 = (k * parseDigits(s7) + l) - digits;
-		result[0] = j1;
-		result[1] = k1;
+		result[1] = (exponentSign * parseDigits(exponentDigits) + pointShift) - digits;
 		return result;
 	}
 
