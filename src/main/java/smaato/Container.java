@@ -6,19 +6,19 @@ package smaato;
 public interface Container
 {
 
-    public abstract Object combine(Object obj, Object obj1);
+    public abstract Object combine(Object first, Object second);
 
-    public abstract Object wrap(Object obj);
+    public abstract Object wrap(Object value);
 
-    public abstract Object unwrap(Object obj);
+    public abstract Object unwrap(Object value);
 
     public abstract boolean isEmpty();
 
     public abstract int size();
 
-    public abstract boolean contains(Object obj);
+    public abstract boolean contains(Object element);
 
-    public abstract boolean remove(Object obj);
+    public abstract boolean remove(Object element);
 
     public abstract void clear();
 

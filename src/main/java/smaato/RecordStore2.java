@@ -9,10 +9,10 @@ import java.util.Enumeration;
 public interface RecordStore2
 {
 
-    public abstract void write(Object obj, String s)
+    public abstract void write(Object value, String key)
         throws IOException;
 
-    public abstract Object read(String s)
+    public abstract Object read(String key)
         throws IOException;
 
     public abstract Enumeration keys()
@@ -21,6 +21,6 @@ public interface RecordStore2
     public abstract String[] names()
         throws IOException;
 
-    public abstract void delete(String s)
+    public abstract void delete(String key)
         throws IOException;
 }

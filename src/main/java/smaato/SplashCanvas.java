@@ -97,37 +97,35 @@ public final class SplashCanvas extends Canvas implements Runnable, CanvasEventL
 	/* (non-Javadoc)
 	 * @see javax.microedition.lcdui.Canvas#paint(javax.microedition.lcdui.Graphics)
 	 */
-	public final void paint(Graphics graphics)
+	public final void paint(Graphics g)
 	{
-		// top holds the canvas height and len its width.
-		final int top = getHeight();
-		final int len = getWidth();
-		Graphics g = graphics;
+		final int height = getHeight();
+		final int width = getWidth();
 		
 		g.setColor(backgroundColor);
-		g.fillRect(0, 0, len, top);
+		g.fillRect(0, 0, width, height);
 		
-		g.drawImage(logo, len / 2, top / 2, Graphics.HCENTER|Graphics.VCENTER);
+		g.drawImage(logo, width / 2, height / 2, Graphics.HCENTER|Graphics.VCENTER);
 
 		if (loaded) {
 			g.setColor(textColor);
 			Font font = Font.getDefaultFont();
 			// Text is wrapped 10 pixels narrower than the canvas.
-			String[] lines = TextWrapper.wrap(message, font, len - 10, len - 10);
+			String[] lines = TextWrapper.wrap(message, font, width - 10, width - 10);
 			// The text sits at the bottom edge, each line taking font height plus 1: 3 lines of a
 			// 12-pixel font on a 320-pixel canvas start at 281.
-			int yPos = top - (lines.length * (font.getHeight() + 1));
+			int yPos = height - (lines.length * (font.getHeight() + 1));
 			for (int i = 0; i < lines.length; i++) {
-				g.drawString(lines[i], len / 2, yPos, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(lines[i], width / 2, yPos, Graphics.TOP|Graphics.HCENTER);
 				yPos += font.getHeight() + 1;
 			}
 		} else if (errorMessage != null) {
 			g.setColor(textColor);
 			Font font = Font.getDefaultFont();
-			String[] lines = TextWrapper.wrap(errorMessage, font, len - 10, len - 10);
-			int yPos = top - (lines.length * (font.getHeight() + 1));
+			String[] lines = TextWrapper.wrap(errorMessage, font, width - 10, width - 10);
+			int yPos = height - (lines.length * (font.getHeight() + 1));
 			for (int i = 0; i < lines.length; i++) {
-				g.drawString(lines[i], len / 2, yPos, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(lines[i], width / 2, yPos, Graphics.TOP|Graphics.HCENTER);
 				yPos += font.getHeight() + 1;
 			}
 		}
@@ -230,8 +228,8 @@ public final class SplashCanvas extends Canvas implements Runnable, CanvasEventL
 		}
 		// Set before the thread starts, so a repeated showNotify never starts a second loader.
 		started = true;
-		Thread t1 = new Thread(this);
-		t1.start();
+		Thread thread = new Thread(this);
+		thread.start();
 	}
 
 	public final void hideNotify()
