@@ -125,29 +125,22 @@ public final class AsyncCommandListener implements Runnable, ItemCommandListener
 		}
 	}
 	
-	static ItemCommandListener getListener(AsyncCommandListener itemCommandListener)
-	{
-		return itemCommandListener.listener;
-	}
-	
 	// Runs a single command on its own thread.
 	final class DispatchThread extends Thread
 	{   
 		private Command command;
 		private Item item;
-		private final AsyncCommandListener owner;
 
-		public DispatchThread(Command newCommand, Item newItem)
+		public DispatchThread(Command command, Item item)
 		{
-			owner = AsyncCommandListener.this;
-			command = newCommand;
-			this.item = newItem;
+			this.command = command;
+			this.item = item;
 		}
 		
 		public final void run()
 		{
 			// Unlike the worker, an exception here is not caught and ends only this thread.
-			AsyncCommandListener.getListener(owner).commandAction(command, item);
+			listener.commandAction(command, item);
 		}
 	}
 }

@@ -28,10 +28,10 @@ public final class IntPair implements Persistable {
     /**
      * Reads the object contents from the given stream.
      */
-    public void read(final DataInputStream len) throws IOException {
+    public void read(final DataInputStream in) throws IOException {
         // Reads two big-endian ints, eight bytes in all, in the same order write uses.
-        first = len.readInt();
-        second = len.readInt();
+        first = in.readInt();
+        second = in.readInt();
     }
 
     /**

@@ -44,8 +44,8 @@ public final class SerializedCommandListener implements Runnable,
         this.listener = listener;
         commands = new CircularBuffer();
         displayables = new CircularBuffer();
-        Thread thread;
-        (thread = new Thread(this)).start();
+        Thread thread = new Thread(this);
+        thread.start();
     }
 
     /**
@@ -56,7 +56,7 @@ public final class SerializedCommandListener implements Runnable,
     }
 
     public final void run() {
-        for (; !stopped;) {
+        while (!stopped) {
             synchronized (this) {
                 // The worker clears waiting before sleeping, so commandAction queues and wakes it
                 // instead of spawning a thread.
@@ -64,7 +64,7 @@ public final class SerializedCommandListener implements Runnable,
                     waiting = false;
                     try {
                         wait();
-                    } catch (InterruptedException _ex) {
+                    } catch (InterruptedException e) {
                     }
                     waiting = true;
                 } else {

@@ -52,8 +52,7 @@ public final class TaskDispatcher extends Thread {
     public void run() {
         // This loop never ends; the thread runs for the life of the application.
         while (true) {
-            final int s = queue.size();
-            if (s != 0) {
+            if (queue.size() != 0) {
                 final Task task = (Task) queue.elementAt(0);
                 queue.removeElementAt(0);
                 try {
