@@ -779,21 +779,21 @@ public final class ImageTransforms {
      * 1 and a buffer 100 wide.
      */
     private static int[] wedgeTransform(int[] source, int w, int w2, int offset, int h) {
-        int tp1 = offset * w / 100;
-        int tp2 = offset * w2 / 100;
+        int startWidth = offset * w / 100;
+        int endWidth = offset * w2 / 100;
         int step;
-        int horizAlingDst = tp1;
-        if (tp1 < tp2) {
-            step = (tp2 - tp1) / h;
-            horizAlingDst = tp2;
+        int horizAlingDst = startWidth;
+        if (startWidth < endWidth) {
+            step = (endWidth - startWidth) / h;
+            horizAlingDst = endWidth;
         } else {
-            step = (tp1 - tp2) / h;
+            step = (startWidth - endWidth) / h;
         }
         int[] dst = new int[horizAlingDst * h];
         int stepWidth = step;
-        int aligned = tp1;
+        int aligned = startWidth;
         int dstWidth = horizAlingDst;
-        int transformW2 = tp2;
+        int transformW2 = endWidth;
         int[] src = source;
         // A difference smaller than h gives step 0, which is raised to 1 so the span still
         // changes.
@@ -839,13 +839,13 @@ public final class ImageTransforms {
      * the step and the buffer.
      */
     private static int[] wedgeTransformVertical(int[] source, int w, int w2, int offset, int fromStride, int fromHeight, int step, int[] dst) {
-        int tp1 = w;
-        int tp2 = w2;
+        int startWidth = w;
+        int endWidth = w2;
         int stepWidth = step;
         if (stepWidth == 0) {
             stepWidth = stepWidth + 1;
         }
-        int aligned = tp1;
+        int aligned = startWidth;
         int dstWidth = offset;
         int dstlength = dst.length;
         int srclength = source.length;
@@ -858,21 +858,21 @@ public final class ImageTransforms {
         for (int i = 0; i < dstlength; ++i) {
             x = (x + 1) % dstWidth;
             if (x == 0) {
-                if (tp1 < tp2) {
-                    tp1 += stepWidth;
-                    start = (dstWidth - tp1) / 2;
-                    end = dstWidth - (dstWidth - tp1) / 2;
-                } else if (tp1 > tp2) {
-                    tp1 -= stepWidth;
-                    start = (dstWidth - tp1) / 2;
-                    end = dstWidth - (dstWidth - tp1) / 2;
+                if (startWidth < endWidth) {
+                    startWidth += stepWidth;
+                    start = (dstWidth - startWidth) / 2;
+                    end = dstWidth - (dstWidth - startWidth) / 2;
+                } else if (startWidth > endWidth) {
+                    startWidth -= stepWidth;
+                    start = (dstWidth - startWidth) / 2;
+                    end = dstWidth - (dstWidth - startWidth) / 2;
                 }
                 ++row;
                 sx = 0;
             }
             if (x >= start && x < end) {
-                sx = (sx + 1) % tp1;
-                dst[i] = source[sourceIndex(srclength, scaleH, xRelation, tp1, xRelation, sx, row)];
+                sx = (sx + 1) % startWidth;
+                dst[i] = source[sourceIndex(srclength, scaleH, xRelation, startWidth, xRelation, sx, row)];
             } else {
                 dst[i] = 0;
             }
@@ -903,22 +903,22 @@ public final class ImageTransforms {
      * output is h wide and the larger span tall.
      */
     private static int[] fanTransform(int[] source, int w, int w2, int h, int offset) {
-        int tp1 = offset * w / 100;
-        int tp2 = offset * w2 / 100;
+        int startWidth = offset * w / 100;
+        int endWidth = offset * w2 / 100;
         int step;
-        int horizAlingDst = tp1;
-        if (tp1 < tp2) {
-            step = (tp2 - tp1) / h;
-            horizAlingDst = tp2;
+        int horizAlingDst = startWidth;
+        if (startWidth < endWidth) {
+            step = (endWidth - startWidth) / h;
+            horizAlingDst = endWidth;
         } else {
-            step = (tp1 - tp2) / h;
+            step = (startWidth - endWidth) / h;
         }
         int[] dst = new int[horizAlingDst * h];
         int stepWidth = step;
-        int aligned = tp1;
+        int aligned = startWidth;
         int dstWidth = h;
         int dstHeight = horizAlingDst;
-        int transformW2 = tp2;
+        int transformW2 = endWidth;
         int[] src = source;
         if (stepWidth == 0) {
             stepWidth = stepWidth + 1;
@@ -944,9 +944,9 @@ public final class ImageTransforms {
                 ++y;
                 row = 0;
                 sx = 0;
-                if (tp1 < transformW2) {
+                if (startWidth < transformW2) {
                     aligned += stepWidth;
-                } else if (tp1 > transformW2) {
+                } else if (startWidth > transformW2) {
                     aligned -= stepWidth;
                 }
                 start = (dstHeight - aligned) / 2;
@@ -962,16 +962,16 @@ public final class ImageTransforms {
      * height offset.
      */
     private static int[] fanTransformVertical(int[] source, int w, int w2, int offset, int fromStride, int fromHeight, int step, int[] dst) {
-        int tp1 = w;
-        int tp2 = w2;
+        int startWidth = w;
+        int endWidth = w2;
         int stepWidth = step;
         if (stepWidth == 0) {
             stepWidth = stepWidth + 1;
         }
-        int aligned = tp1;
+        int aligned = startWidth;
         int dstWidth = offset;
         int dstHeight = offset;
-        int transformW2 = tp2;
+        int transformW2 = endWidth;
         int dstlength = dst.length;
         int srclength = source.length;
         int y, x, row, delta, start, end, sx, xRelation;
@@ -993,9 +993,9 @@ public final class ImageTransforms {
                 ++x;
                 y = 0;
                 sx = 0;
-                if (tp1 < transformW2) {
+                if (startWidth < transformW2) {
                     aligned += stepWidth;
-                } else if (tp1 > transformW2) {
+                } else if (startWidth > transformW2) {
                     aligned -= stepWidth;
                 }
                 start = (dstHeight - aligned) / 2;

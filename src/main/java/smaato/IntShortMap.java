@@ -27,10 +27,10 @@ public final class IntShortMap
         public short valueCount;
         public Entry next;
         
-        public Entry(int key, short[] shorts)
+        public Entry(int key, short[] values)
         {
             this.key = key;
-            this.values = shorts;
+            this.values = values;
         }
     }
 
@@ -42,7 +42,7 @@ public final class IntShortMap
     {
         // The table size does not depend on expectedCapacity: 2048 * 100 / 75 always gives 2730
         // slots, which is not a power of two.
-        this(2048, 75);
+        this(2048, LOAD_FACTOR);
     }
 
     /**
@@ -63,7 +63,7 @@ public final class IntShortMap
         powerOfTwo = (power == arraySize);
         
         table = new Entry[arraySize];
-        threshold = (int)(LOAD_FACTOR);
+        threshold = LOAD_FACTOR;
     }
 
     public final boolean put(int key, short value)
@@ -257,12 +257,12 @@ public final class IntShortMap
                 }
 
                 // Now that we found the slot and have the entry, handle it
-                Entry e1 = newTable[slot];
-                if (e1 == null) {
+                Entry head = newTable[slot];
+                if (head == null) {
                     newTable[slot] = e;
                 } else {
                     // The slot is taken: append the entry to the end of its chain
-                    Entry traceEntry = e1;
+                    Entry traceEntry = head;
                     while(traceEntry.next != null) {
                         traceEntry = traceEntry.next;
                     }
@@ -271,9 +271,9 @@ public final class IntShortMap
                 
                 // e.next must be read before it is cleared; clearing it stops the moved entry from
                 // dragging its old chain into the new slot.
-                Entry logHead = e;
+                Entry moved = e;
                 e = e.next;
-                logHead.next = null;
+                moved.next = null;
             }
         }
     
