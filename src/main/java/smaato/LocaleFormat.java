@@ -29,7 +29,7 @@ public final class LocaleFormat
     private static String concatStrings(int join, String[] data)
 	{
 		StringBuffer sb = new StringBuffer();
-		String defaultString = (String) null;
+		String defaultString = null;
 		for (int i = 0; i < data.length; i++)
 			sb.append(defaultString).append(data[i]);
 		for (int i = data.length; i < stringTable.length; i++)

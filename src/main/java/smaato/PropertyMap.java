@@ -130,14 +130,14 @@ public final class PropertyMap extends KeyValueBase implements Persistable {
     /**
      * Reads the object contents from the given stream.
      */
-    public void read(final DataInputStream len) throws IOException {
+    public void read(final DataInputStream in) throws IOException {
         // Layout is an int count, a boolean flag, then count keys as UTF, each followed by an int
         // or a UTF value; it must stay in step with write.
-        final int size = len.readInt();
-        intValues = len.readBoolean();
+        final int size = in.readInt();
+        intValues = in.readBoolean();
         for (int i = 0; i < size; i++) {
-            final String k = len.readUTF();
-            final Object v = intValues ? new Integer(len.readInt()) : (Object) len
+            final String k = in.readUTF();
+            final Object v = intValues ? new Integer(in.readInt()) : (Object) in
                     .readUTF();
                     put(k, v);
         }
